@@ -1,0 +1,35 @@
+package com.zalrilio.AutoUpdate;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Same entries as ResMsgE_ja. Under ResourceBundle naming this is the Japanese variant of ResMsg,
+ * so getBundle with a Japanese locale would pick it. Keys must match ResMsg exactly.
+ */
+public class ResMsg_ja  extends ListResourceBundle{
+	public static final Object[][] MSGS = {
+		{ "Cancel", "\u53d6\u6d88" },
+		{ "Checking for update", "\u30a2\u30c3\u30d7\u30c7\u30fc\u30c8\u72b6\u6cc1\u306e\u78ba\u8a8d" },
+		{ "Close", "\u9589\u3058\u308b" },
+		{ "Critical_Update","\u65b0\u30d0\u30fc\u30b8\u30e7\u30f3 %1\u3092\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3057\u3066\u4e0b\u3055\u3044\u3002" },
+		{ "Download", "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9" },
+		{ "Downloading...", "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u4e2d\u30fb\u30fb\u30fb" },
+		{ "Err_Connet_Server","\u0020%1\u30b5\u30fc\u30d0\u30fc\u306b\u63a5\u7d9a\u3067\u304d\u307e\u305b\u3093\u3002" },
+		{ "Err_Downlaod_File", "\u0020%1\u30d5\u30a1\u30a4\u30eb\u3092\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093\u3002" },
+		{ "Error", "\u30a8\u30e9\u30fc" },
+		{ "Err_Remove_File","%1\u30d5\u30a1\u30a4\u30eb\u3092\u524a\u9664\u3067\u304d\u307e\u305b\u3093\u3002" },
+		{ "Err_Rename_File", "\u0020%1\u30d5\u30a1\u30a4\u30eb\u306e\u540d\u524d\u306e\u5909\u66f4\u304c\u3067\u304d\u307e\u305b\u3093\u3002" },
+		{ "Err_Server_File_Not_Find", "\u30b5\u30fc\u30d0\u30fc\u306b %1\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093\u3002" },
+		{ "Err_Writing_File","%1\u30d5\u30a1\u30a4\u30eb\u3092\u66f8\u304d\u8fbc\u3081\u307e\u305b\u3093\u3067\u3057\u305f\u3002" },
+		{ "OK", "\u306f\u3044" },
+		{ "Update", "\u66f4\u65b0" },
+		{ "Update_Completed", "\u5b8c\u6210\u3092\u66f4\u65b0\u3057\u3066\u3001\u518d\u958b\u3057\u3066\u304f\u3060\u3055\u3044\u3002" },
+		{ "Update_Completed2", "\u5b8c\u6210\u3092\u66f4\u65b0\u3057\u3066\u3001\u518d\u958b\u3057\u3066\u304f\u3060\u3055\u3044\u3002" },
+		{ "Verify_Fail","%1\u30d5\u30a1\u30a4\u30eb\u304c\u58ca\u308c\u3066\u3044\u308b\u53ef\u80fd\u6027\u304c\u3042\u308a\u307e\u3059\u3002\u3082\u3046\u4e00\u5ea6\u30bd\u30d5\u30c8\u30a6\u30a7\u30a2\u30b7\u30b9\u30c6\u30e0\u3092\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9\u3057\u3066\u4e0b\u3055\u3044\u3002" },
+		{ "Version", "\u30d0\u30fc\u30b8\u30e7\u30f3" },
+	};
+
+	public Object[][] getContents(){
+		return MSGS;
+	}	
+}
