@@ -422,6 +422,7 @@ public class AutoUpdate implements BootstrapSupport
         }
         if (isUI)
         {
+            setUIFont();
             ui = new AutoUpdateUI(uiTitle, bootLoaderVersion, langCode, bootLoaderLogo);
         }
     }
