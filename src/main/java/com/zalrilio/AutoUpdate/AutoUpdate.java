@@ -197,13 +197,27 @@ public class AutoUpdate implements BootstrapSupport
             checkVerify();
             setAppProperties();
             checkUnicodeCapable();
+
+            String sCriticalMsg = (isUI && serverCodebase != null) ? checkCriticalUpdate() : null;
+            if (sCriticalMsg != null)
+            {
+                JDialog dlgAlert = new JDialog(ui.getMainFrame(), RS.T("Update"), true);
+                dlgAlert.getContentPane().add(new PanelDownloadAlert(bootLoaderDLLink, sCriticalMsg));
+                dlgAlert.addWindowListener(wl);
+                dlgAlert.pack();
+                dlgAlert.setLocationRelativeTo(ui.getMainFrame());
+                dlgAlert.setVisible(true);
+            }
         } catch (Exception ex)
         {
             onBootFail(ex);
         }
         if (this.isUpdateAvailable && this.isRestartOnUpdate)
         {
-            ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg.toString(), uiTitle));
+            if (isUI)
+            {
+                ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg.toString(), uiTitle));
+            }
             this.autoupdateConfig.setProperty("BOOTLOADER.RESTART_ON_UPDATE", "FALSE");
             storeConfigFile(autoupdateConfig, this.libPath + this.separator, this.autoupdateConfigFileName);
             System.exit(0);
@@ -578,7 +592,7 @@ public class AutoUpdate implements BootstrapSupport
     {
         try
         {
-            String classPaths[] = autoupdateConfig.getProperty("APP.CLASSPATH", separator + "lib").split(";");
+            String classPaths[] = autoupdateConfig.getProperty("APP.CLASSPATH", separator + bootClassPath).split(";");
             List classList = null;
 
             int i;

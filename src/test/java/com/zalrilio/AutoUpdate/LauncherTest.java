@@ -246,6 +246,23 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void restartOnUpdateWithTheWindowOffStoresTheFlagAndExits() throws Exception {
+		config.setProperty("BOOTLOADER.RESTART_ON_UPDATE", "TRUE");
+		String out = run();
+		assertEquals("FALSE", stored().getProperty("BOOTLOADER.RESTART_ON_UPDATE"));
+		assertFalse(out, out.contains("StandInApp booted"));
+	}
+
+	@Test
+	public void classpathArgumentIsWhereTheApplicationIsLoadedFrom() throws Exception {
+		config.setProperty("APP.SOURCE.LOCALCODEBASE", "/app,/app");
+		String[] args = BOOT.clone();
+		args[6] = "app";
+		String out = run(args);
+		assertTrue(out, out.contains(booted()));
+	}
+
+	@Test
 	public void windowRunsTheUpdateInTheConfiguredLanguage() throws Exception {
 		config.setProperty("BOOTLOADER.UI", "true");
 		config.setProperty("BOOTLOADER.LANGCODE", "ja");
@@ -254,5 +271,25 @@ public class LauncherTest {
 		String out = run();
 		assertTrue(out, out.contains(booted()));
 		assertEquals("1.1,1.1", stored().getProperty("APP.SOURCE.VERSION"));
+	}
+
+	@Test
+	public void criticalUpdateAlertHoldsTheStartUntilItIsClosed() throws Exception {
+		config.setProperty("BOOTLOADER.UI", "true");
+		serve("CRITICALUPDATE.VERSION=2.0\nCRITICALUPDATE.MESSAGE=Get 2.0\nCRITICALUPDATE.LINK=http://127.0.0.1/\n");
+		writeConfig();
+		File out = tmp.newFile();
+		Process p = start(out, BOOT);
+		try {
+			long end = System.currentTimeMillis() + 60000;
+			while (p.isAlive() && !read(out).contains("isCriticalUpdate :execute the GET status:200") && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+			Thread.sleep(2000);
+			assertTrue(read(out), p.isAlive());
+			assertFalse(read(out), read(out).contains("StandInApp booted"));
+		} finally {
+			p.destroyForcibly();
+		}
 	}
 }
