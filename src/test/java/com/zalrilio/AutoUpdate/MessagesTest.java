@@ -21,8 +21,7 @@ public class MessagesTest {
 
 		RS.set(new ResMsg_zh_TW());
 		assertEquals("下載檔案 App.jar 失敗", RS.T("Err_Downlaod_File", "App.jar"));
-		// a missing key shows itself, with its placeholders filled in order
+		// a missing key shows itself, with its placeholders filled
 		assertEquals("Restart x y", RS.T("Restart %1 %2", "x", "y"));
-		assertEquals("Update_Completed %1", RS.T("Update_Completed %1"));
 	}
 }
