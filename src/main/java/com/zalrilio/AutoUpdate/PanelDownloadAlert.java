@@ -79,7 +79,7 @@ public class PanelDownloadAlert extends JPanel {
 		}catch (Exception macEx){
 			macEx.printStackTrace();
 			JOptionPane.showConfirmDialog(this, RS.T("Cannot find default browser, Please copy the link above and paste in your default browser"),
-					RS.T("error"), JOptionPane.DEFAULT_OPTION);
+					RS.T("Error"), JOptionPane.DEFAULT_OPTION);
 		}
 		finally{
 			System.exit(0);

@@ -101,16 +101,16 @@ public class RS{
 		// Placeholders are replaced in order, so a param1 containing "%2" is itself replaced by
 		// param2. A null parameter leaves its placeholder in the text.
 		if(param1!=null){
-			msg=msg.replaceAll("%1", param1);
+			msg=msg.replace("%1", param1);
 		}
 		if(param2!=null){
-			msg=msg.replaceAll("%2", param2);
+			msg=msg.replace("%2", param2);
 		}
 		if(param3!=null){
-			msg=msg.replaceAll("%3", param3);
+			msg=msg.replace("%3", param3);
 		}
 		if(param4!=null){
-			msg=msg.replaceAll("%4", param4);
+			msg=msg.replace("%4", param4);
 		}
 		return msg;
 	}
