@@ -121,7 +121,9 @@ public class AutoUpdate implements BootstrapSupport
             autoupdateConfig = new Properties();
             File auConfigFile = new File(libPath + separator + autoupdateConfigPath);
             autoupdateConfigFileName = auConfigFile.getName();
-            autoupdateConfig.load(new FileInputStream(auConfigFile));
+            FileInputStream auConfigIn = new FileInputStream(auConfigFile);
+            autoupdateConfig.load(auConfigIn);
+            auConfigIn.close();
             loadAutoUpdateDataFromConfig();
         } catch (Exception ex)
         {
@@ -148,12 +150,15 @@ public class AutoUpdate implements BootstrapSupport
             autoupdateConfig = new Properties();
             File auConfigFile = new File(libPath + separator + autoupdateConfigPath);
             autoupdateConfigFileName = auConfigFile.getName();
-            autoupdateConfig.load(new FileInputStream(auConfigFile));
+            FileInputStream auConfigIn = new FileInputStream(auConfigFile);
+            autoupdateConfig.load(auConfigIn);
+            auConfigIn.close();
             loadAutoUpdateDataFromConfig();
             jbinit();
         } catch (Exception ex)
         {
             onBootFail(ex);
+            throw ex;
         }
 
         try
@@ -386,8 +391,9 @@ public class AutoUpdate implements BootstrapSupport
                         bInstalledA = true;
                         break;
 
-                    } catch (IOException ioe)
+                    } catch (Exception ex)
                     {
+                        logStackTrace(log, ex);
                     }
 
                 }
@@ -417,8 +423,9 @@ public class AutoUpdate implements BootstrapSupport
                         isUpdateAvailable = true;
                         bInstalledB = true;
                         break;
-                    } catch (IOException ioe)
+                    } catch (Exception ex)
                     {
+                        logStackTrace(log, ex);
                     }
                 }
 
@@ -502,7 +509,9 @@ public class AutoUpdate implements BootstrapSupport
             try
             {
                 Properties userConfig = new Properties();
-                userConfig.load(new FileInputStream(sUserConfig));
+                FileInputStream userConfigIn = new FileInputStream(sUserConfig);
+                userConfig.load(userConfigIn);
+                userConfigIn.close();
                 langCode = userConfig.getProperty(sUserConfigLangKey, "");
             } catch (Throwable t)
             {
@@ -556,6 +565,7 @@ public class AutoUpdate implements BootstrapSupport
                 {
                     String sServerPath = appServercb[nApp] + (URLEncoder.encode(appName[nApp], "UTF-8")).replaceAll("\\+", "%20");
                     InputStream in = getHttpInputStream(sServerPath, "download File");
+                    in.close();
                     bValid = true;
                 } catch (Throwable t)
                 {
@@ -583,6 +593,11 @@ public class AutoUpdate implements BootstrapSupport
             appMap.put(appName[i1].trim(), new AppObject(appName[i1].trim(), sLocalcb, sServercb, sVersion, bUpdate));
         }
 
+        if (logFH != null)
+        {
+            log.removeHandler(logFH);
+            logFH.close();
+        }
         logFH = new FileHandler(libPath + separator + autoupdateConfig.getProperty("BOOTLOADER.LOG", "AutoUpdate.log"), 5 * 1024 * 1024, 1, true);
         logFH.setFormatter(new SimpleFormatter());
         log.addHandler(logFH);
@@ -819,6 +834,7 @@ public class AutoUpdate implements BootstrapSupport
         if (status != 200)
         {
             System.out.println("Http status code: " + status);
+            get.releaseConnection();
             throw new Exception("Error downloading file for " + sDescription + " [" + status + "]");
         }
         log.info(sDescription + " " + ":Before get whole response as input stream.....");
@@ -849,6 +865,7 @@ public class AutoUpdate implements BootstrapSupport
                 log.info("isUpdated-serverTestPath:" + serverTestPath);
 
                 InputStream in = getHttpInputStream(serverTestPath, "isUpdate");
+                in.close();
             } catch (Throwable t)
             {
                 t.printStackTrace();
@@ -873,7 +890,6 @@ public class AutoUpdate implements BootstrapSupport
             if (!m_serverPath.equals(serverPath))
             {
                 log.info("isUpdated-serverPath-download:" + serverPath);
-                m_serverPath = serverPath;
                 try
                 {
                     in = getHttpInputStream(serverPath, "isUpdate");
@@ -883,6 +899,7 @@ public class AutoUpdate implements BootstrapSupport
                     in = serverURL.openStream();
                 }
                 m_serverSideVersion.load(in);
+                m_serverPath = serverPath;
             }
 
             log.info("isUpdated-serverPath-appObj.getAppName():" + appObj.getAppName());
@@ -1107,7 +1124,7 @@ public class AutoUpdate implements BootstrapSupport
             File dlFilePath = new File(dlFile.getParent());
             if (!dlFilePath.exists())
             {
-                dlFilePath.mkdir();
+                dlFilePath.mkdirs();
             }
         } catch (Exception ex)
         {
@@ -1195,11 +1212,11 @@ public class AutoUpdate implements BootstrapSupport
 
     private void storeConfigFile(Properties c, String cPath, String cName) throws Exception
     {
+        FileOutputStream out = null;
         try
         {
-            FileOutputStream out = new FileOutputStream(cPath + cName);
+            out = new FileOutputStream(cPath + cName);
             c.store(out, null);
-            out.close();
         } catch (Exception ex)
         {
             if (isUI)
@@ -1207,6 +1224,9 @@ public class AutoUpdate implements BootstrapSupport
                 ui.popMessage(RS.T("Error"), RS.T("Err_Writing_File", cName));
             }
             logStackTrace(log, ex);
+        } finally
+        {
+            if (out != null) out.close();
         }
     }
 
@@ -1246,11 +1266,12 @@ public class AutoUpdate implements BootstrapSupport
     private void updateAutoUpdateConfigFile(AppObject appObj, Properties c) throws Exception
     {
         String serverPath = appObj.getServerCodeBase() + appObj.getAppName();
+        InputStream in = null;
 
         try
         {
             URL serverURL = new URL(serverPath);
-            InputStream in = serverURL.openStream();
+            in = serverURL.openStream();
 
             Properties serverConfig = new Properties();
             serverConfig.load(in);
@@ -1284,6 +1305,9 @@ public class AutoUpdate implements BootstrapSupport
                 }
             }
             logStackTrace(log, ex);
+        } finally
+        {
+            if (in != null) in.close();
         }
     }
 
