@@ -976,7 +976,7 @@ public class AutoUpdate implements BootstrapSupport
         } catch (Exception ex)
         {
             httpConnectFailCount = httpConnectFailCount + 1;
-            if (isUI)
+            if (isUI && ui != null)
             {
                 if (ex instanceof java.io.FileNotFoundException)
                 {

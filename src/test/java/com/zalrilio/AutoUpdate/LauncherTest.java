@@ -3,6 +3,7 @@ package com.zalrilio.AutoUpdate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -251,6 +253,19 @@ public class LauncherTest {
 		String out = run();
 		assertEquals("FALSE", stored().getProperty("BOOTLOADER.RESTART_ON_UPDATE"));
 		assertFalse(out, out.contains("StandInApp booted"));
+	}
+
+	@Test
+	public void inApplicationCriticalCheckWithTheServerDownAnswersNull() throws Exception {
+		// the API as the booted application calls it: in its own process, with the config's window on
+		Path here = Paths.get("").toAbsolutePath();
+		config.setProperty("BOOTLOADER.UI", "true");
+		config.setProperty("BOOTLOADER.LOG", here.relativize(new File(install, "AutoUpdate.log").toPath()).toString());
+		writeConfig();
+		server.stop(0);
+		AutoUpdate au = new AutoUpdate(here.relativize(new File(install, "AutoUpdate.properties").toPath()).toString());
+		assertFalse(au.isUpdated());
+		assertNull(au.checkCriticalUpdate());
 	}
 
 	@Test
