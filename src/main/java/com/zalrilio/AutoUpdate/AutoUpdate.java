@@ -466,7 +466,9 @@ public class AutoUpdate implements BootstrapSupport
     {
         AutoUpdate.logStackTrace(log, ex);
         JOptionPane pane = new JOptionPane(ex.getMessage(), JOptionPane.QUESTION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, null);
-        pane.createDialog(null, "Error").setVisible(true);
+        JDialog dlgError = pane.createDialog(null, "Error");
+        dlgError.setVisible(true);
+        dlgError.dispose();
     }
 
     private void loadAutoUpdateDataFromConfig() throws Exception
