@@ -1288,7 +1288,6 @@ public class AutoUpdate implements BootstrapSupport
                 }
                 c.setProperty(key[i].toString(), sNewValue);
             }
-            in.close();
 
             storeConfigFile(c, appObj.getLocalCodeBase(), appObj.getAppName());
         } catch (Exception ex)
