@@ -25,7 +25,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -185,7 +184,6 @@ public class AutoUpdate implements BootstrapSupport
             {
                 try
                 {
-                    JDialog d = (JDialog) evt.getSource();
                     System.exit(0);
                 }
                 catch (Exception exit_ex)
@@ -221,7 +219,7 @@ public class AutoUpdate implements BootstrapSupport
         {
             if (isUI)
             {
-                ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg.toString(), uiTitle));
+                ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg, uiTitle));
             }
             this.autoupdateConfig.setProperty("BOOTLOADER.RESTART_ON_UPDATE", "FALSE");
             storeConfigFile(autoupdateConfig, this.libPath + this.separator, this.autoupdateConfigFileName);
@@ -485,8 +483,7 @@ public class AutoUpdate implements BootstrapSupport
         {
             for (i = 2; i <= nCodebaseNumber; i++)
             {
-                String serverCodebase = autoupdateConfig.getProperty("SERVER.CODEBASE" + String.valueOf(i));
-                serverCodebaseList.add(serverCodebase);
+                serverCodebaseList.add(autoupdateConfig.getProperty("SERVER.CODEBASE" + String.valueOf(i)));
             }
         }
         isUI = autoupdateConfig.getProperty("BOOTLOADER.UI", "true").equalsIgnoreCase("TRUE");
@@ -578,21 +575,21 @@ public class AutoUpdate implements BootstrapSupport
             }
         }
 
-        for (int i1 = 0; i1 < appName.length; i1++)
+        for (i = 0; i < appName.length; i++)
         {
-            appList.add(appName[i1].trim());
+            appList.add(appName[i].trim());
 
             String sLocalcb = "/";
             String sServercb = "";
             String sVersion = "0";
             boolean bUpdate = true;
 
-            if (appLocalcb.length > i1) sLocalcb = libPath + appLocalcb[i1].trim() + separator;
-            if (appServercb.length > i1) sServercb = appServercb[i1].trim();
-            if (appVersion.length > i1) sVersion = appVersion[i1].trim();
-            if (appUpdate.length > i1) bUpdate = !appUpdate[i1].trim().equalsIgnoreCase("FALSE");
+            if (appLocalcb.length > i) sLocalcb = libPath + appLocalcb[i].trim() + separator;
+            if (appServercb.length > i) sServercb = appServercb[i].trim();
+            if (appVersion.length > i) sVersion = appVersion[i].trim();
+            if (appUpdate.length > i) bUpdate = !appUpdate[i].trim().equalsIgnoreCase("FALSE");
 
-            appMap.put(appName[i1].trim(), new AppObject(appName[i1].trim(), sLocalcb, sServercb, sVersion, bUpdate));
+            appMap.put(appName[i].trim(), new AppObject(appName[i].trim(), sLocalcb, sServercb, sVersion, bUpdate));
         }
 
         if (logFH != null)
@@ -671,7 +668,7 @@ public class AutoUpdate implements BootstrapSupport
                 {
                     if (ui != null)
                     {
-                        ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg.toString(), uiTitle));
+                        ui.popMessage(RS.T("Restart"), RS.T(sRestartOnUpdateMsg, uiTitle));
                     }
 
                     log.log(Level.WARNING, "Error on boot", t);
@@ -815,10 +812,8 @@ public class AutoUpdate implements BootstrapSupport
 
     private InputStream getHttpInputStream(String sServerPath, String sDescription) throws Exception
     {
-        InputStream isResult;
         GetMethod get = null;
         int status;
-        Random random = new Random(System.currentTimeMillis());
         log.info(sDescription + " " + ":Check update from server:" + sServerPath);
         HttpClient client = new HttpClient();
         client.setTimeout(nSoTimeout);
@@ -840,9 +835,7 @@ public class AutoUpdate implements BootstrapSupport
             throw new Exception("Error downloading file for " + sDescription + " [" + status + "]");
         }
         log.info(sDescription + " " + ":Before get whole response as input stream.....");
-        isResult = get.getResponseBodyAsStream();
-
-        return isResult;
+        return get.getResponseBodyAsStream();
     }
 
     private String m_serverPath = "";
@@ -886,7 +879,6 @@ public class AutoUpdate implements BootstrapSupport
         log.info("isUpdated-m_serverPath:" + m_serverPath);
 
         InputStream in = null;
-        GetMethod get = null;
         try
         {
             if (!m_serverPath.equals(serverPath))
@@ -1183,8 +1175,6 @@ public class AutoUpdate implements BootstrapSupport
                 {
                     throw new AutoUpdateFileDeleteException(rmFile.getAbsolutePath());
                 }
-
-                rmFile = new File(rmFile.getAbsolutePath());
             } catch (Exception ex)
             {
                 throw ex;
@@ -1377,7 +1367,6 @@ public class AutoUpdate implements BootstrapSupport
         for (Enumeration enumeration = defaults.keys(); enumeration.hasMoreElements();)
         {
             Object key = enumeration.nextElement();
-            Object value = defaults.get(key);
             if (key.toString().endsWith(".font"))
             {
                 UIManager.put(key, font);
