@@ -39,6 +39,7 @@ import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 
 public class AutoUpdate implements BootstrapSupport
@@ -369,7 +370,7 @@ public class AutoUpdate implements BootstrapSupport
         if (bExtACapable == false)
         {
             if (JOptionPane.showConfirmDialog(null, "Your system is not capable of display Unicode CJK extension A. Do you wish to download and install font now?", "Unicode CJK extension A",
-                    JOptionPane.YES_NO_OPTION) == 0)
+                    JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
                 boolean bInstalledA = false;
 
@@ -404,7 +405,7 @@ public class AutoUpdate implements BootstrapSupport
         if (bExtBCapable == false)
         {
             if (JOptionPane.showConfirmDialog(null, "Your system is not capable of display Unicode CJK extension B. Do you wish to download and install font now?", "Unicode CJK extension B",
-                    JOptionPane.YES_NO_OPTION) == 0)
+                    JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
             {
                 boolean bInstalledB = false;
                 if (isUI)
@@ -828,7 +829,7 @@ public class AutoUpdate implements BootstrapSupport
 
         status = client.executeMethod(get);
         log.info(sDescription + " " + ":execute the GET status:" + status);
-        if (status != 200)
+        if (status != HttpStatus.SC_OK)
         {
             System.out.println("Http status code: " + status);
             get.releaseConnection();

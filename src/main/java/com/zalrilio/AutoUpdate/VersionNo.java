@@ -90,7 +90,7 @@ public class VersionNo
 
   public String toString()
   {
-    String s = new String("");
+    String s = "";
     for (int i=0; i<nVersion.length; i++) {
       s += nVersion[i] + ".";
     }
